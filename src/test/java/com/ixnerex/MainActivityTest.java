@@ -65,7 +65,7 @@ public class MainActivityTest {
         assertEquals(22, list.getAdapter().getCount());
         assertEquals("معنى كلمة المفهوم", text(0, R.id.textView));
         assertEquals("مفاهيم6", text(0, R.id.textView2));
-        assertEquals("اسئلة ومراجعات1", text(21, R.id.textView));
+        assertEquals("التربية الروحية", text(19, R.id.textView));
     }
 
     @Test
