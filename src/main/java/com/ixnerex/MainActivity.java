@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 
 public class MainActivity extends AppCompatActivity {
-    MediaPlayer mp = new MediaPlayer();
+    volatile MediaPlayer mp = new MediaPlayer();
     SeekBar seekBar1;
     int fprogress;
     Cursor cursor;
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
         String n21 = "اسئلة ومراجعات1";
         fullsongpath.add(new SongInfo(s21, n21, "21", "مفاهيم6"));
         String s22 = "https://ia600300.us.archive.org/5/items/IxneRex_mp3/22.mp3";
-        String n22 = "اسئلة ومراجعات1";
+        String n22 = "اسئلة ومراجعات2";
         fullsongpath.add(new SongInfo(s22, n22, "22", "مفاهيم6"));
 
 
@@ -177,22 +177,28 @@ public class MainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView parent, View view,
                                     int position, long id) {
                 try {
-                    // Stops the current player before it is replaced, so two tracks do not play at
-                    // once. The old instance is dropped without release().
+                    // Stops and releases the current player before it is replaced, so two tracks do
+                    // not play at once and the old instance frees its decoder and stream.
                     mp.stop();
+                    mp.release();
                     mp = new MediaPlayer();
                     // position comes from the adapter, whose getCount is the list size, so it
                     // always indexes an existing entry.
                     mp.setDataSource(fullsongpath.get(position).Path);
-                    // prepare() is synchronous, so for these remote URLs the UI thread waits until
-                    // enough of the stream is buffered. Any failure, such as no network, falls to
-                    // the catch and leaves the new player unstarted.
-                    mp.prepare();
-                    mp.start();
-                    // Progress is set in milliseconds from getCurrentPosition, so the bar's
-                    // maximum must be the track duration in milliseconds, for example 1,800,000
-                    // for a 30-minute lecture.
-                    seekBar1.setMax(mp.getDuration());
+                    // prepareAsync() buffers these remote URLs without blocking the UI thread, and
+                    // the player starts once it is prepared. A failure, such as no network, falls to
+                    // the catch or to the player's error report, and leaves the new player unstarted.
+                    mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer player) {
+                            player.start();
+                            // Progress is set in milliseconds from getCurrentPosition, so the bar's
+                            // maximum must be the track duration in milliseconds, for example
+                            // 1,800,000 for a 30-minute lecture.
+                            seekBar1.setMax(player.getDuration());
+                        }
+                    });
+                    mp.prepareAsync();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -220,6 +226,8 @@ public class MainActivity extends AppCompatActivity {
                     fullsongpath.add(new SongInfo(fullpath, song_name, album_name, album_name));
                 } while (cursor.moveToNext());
             }
+            // The activity requeries its managed cursors on restart, which fails on a closed one.
+            stopManagingCursor(cursor);
             cursor.close();
         }
     }
@@ -239,13 +247,20 @@ public class MainActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Frees the player; the null mp ends mythread's loop.
+        mp.release();
+        mp = null;
+    }
+
     // Updates the seek bar with the playback position once a second
     class mythread extends Thread {
 
         @Override
         public void run() {
-            // mp is only ever reassigned in this class and never set to null, so this loop keeps
-            // polling for as long as the thread lives.
+            // onDestroy sets mp to null, which ends this loop.
             while (mp != null) {
                 try {
                     Thread.sleep(1000);
@@ -253,11 +268,13 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // SeekBar must be touched on the UI thread, so the update is posted to it. mp is
                 // read when the Runnable runs, so it follows whichever player the list click last
-                // installed.
+                // installed, and is null once the activity is destroyed.
                 seekBar1.post(new Runnable() {
                     @Override
                     public void run() {
-                        seekBar1.setProgress(mp.getCurrentPosition());
+                        if (mp != null) {
+                            seekBar1.setProgress(mp.getCurrentPosition());
+                        }
                     }
                 });
 

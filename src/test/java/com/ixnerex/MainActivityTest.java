@@ -21,11 +21,13 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -34,21 +36,31 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private ListView list;
     private SeekBar seekBar;
 
     @Before
     public void launch() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         list = (ListView) activity.findViewById(R.id.listView);
         seekBar = (SeekBar) activity.findViewById(R.id.seekBar);
     }
 
-    // Gives the lecture at a row a stream of the given length, then taps the row.
+    @After
+    public void close() {
+        if (!activity.isDestroyed()) {
+            controller.destroy();
+        }
+    }
+
+    // Gives the lecture at a row a stream of the given length, taps the row and lets it prepare.
     private MediaPlayer play(int row, int duration) {
         ShadowMediaPlayer.addMediaInfo(source(row), new MediaInfo(duration, 0));
         shadowOf(list).performItemClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
         return activity.mp;
     }
 
@@ -70,13 +82,18 @@ public class MainActivityTest {
 
     @Test
     public void tapPlaysTheRowAndStopsTheOldPlayer() {
-        MediaPlayer first = play(0, 60_000);
+        ShadowMediaPlayer.addMediaInfo(source(0), new MediaInfo(60_000, 0));
+        shadowOf(list).performItemClick(0);
+        MediaPlayer first = activity.mp;
+        // The tap returns before the stream is prepared; the player starts once it is.
+        assertEquals(State.PREPARING, shadowOf(first).getState());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(source(0), shadowOf(first).getDataSource());
         assertEquals(State.STARTED, shadowOf(first).getState());
         assertEquals(60_000, seekBar.getMax());
 
         MediaPlayer second = play(1, 90_000);
-        assertEquals(State.STOPPED, shadowOf(first).getState());
+        assertEquals(State.END, shadowOf(first).getState());
         assertEquals(source(1), shadowOf(second).getDataSource());
         assertEquals(State.STARTED, shadowOf(second).getState());
         assertEquals(90_000, seekBar.getMax());
@@ -92,13 +109,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void seekBarFollowsPlaybackOnceASecond() throws InterruptedException {
+    public void seekBarFollowsPlaybackOnceASecondUntilDestroyed() throws InterruptedException {
         MediaPlayer player = play(0, 60_000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Thread.sleep(1_100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5_000, player.getCurrentPosition());
         assertEquals(5_000, seekBar.getProgress());
+
+        // Each test destroys its activity, so every polling thread, this one's too, must end.
+        controller.destroy();
+        assertEquals(State.END, shadowOf(player).getState());
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof MainActivity.mythread) {
+                thread.join(2_500);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test
