@@ -309,10 +309,10 @@ public class MainActivity extends AppCompatActivity {
 
             SongInfo s = fullsongpath.get(position);
 
-            TextView textView = (TextView) myView.findViewById(R.id.textView);
+            TextView textView = myView.findViewById(R.id.textView);
             textView.setText(s.song_name);
 
-            TextView textView1 = (TextView) myView.findViewById(R.id.textView2);
+            TextView textView1 = myView.findViewById(R.id.textView2);
             // The second text line shows the artist_name field. The fourth constructor argument
             // supplies it, which is the same tag for every built-in track.
             textView1.setText(s.artist_name);
