@@ -208,15 +208,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void getAllSongs() {
-        Uri allsongsuri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        String selection = android.provider.MediaStore.Audio.Media.IS_MUSIC + " != 0";
+        Uri allsongsuri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        String selection = MediaStore.Audio.Media.IS_MUSIC + " != 0";
         // Rows are limited to audio flagged as music by MediaStore. A null cursor or an empty
         // result adds nothing.
         cursor = managedQuery(allsongsuri, null, selection, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    String song_name = cursor.getString(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DISPLAY_NAME));
+                    String song_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
                     String fullpath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     String album_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
                     String artist_name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
