@@ -78,8 +78,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Started before the list is filled. It only reads mp and seekBar1, both of which are
         // already set at this point.
-        mythread my = new mythread();
-        my.start();
+        new mythread().start();
         String s1 = "https://ia800300.us.archive.org/5/items/IxneRex_mp3/01.mp3";
         String n1 = "معنى كلمة المفهوم";
         // Entries are shown in insertion order, and the list position is the index used for
